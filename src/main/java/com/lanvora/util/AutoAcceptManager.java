@@ -39,9 +39,8 @@ public class AutoAcceptManager {
         for (String key : loaded.getKeys(false)) {
             try {
                 UUID target = UUID.fromString(key);
-                List<String> raw = loaded.getStringList(key);
                 Set<UUID> requesters = ConcurrentHashMap.newKeySet();
-                for (String entry : raw) {
+                for (String entry : loaded.getStringList(key)) {
                     try {
                         requesters.add(UUID.fromString(entry));
                     } catch (IllegalArgumentException ignored) {
